@@ -28,6 +28,12 @@ public class ViewersTest {
 		return Robolectric.buildActivity(ActivityViewElementList.class, search(openCollection("bgb"), "Vertrag Kauf")).setup().get();
 	}
 
+	/** The hit viewer as the hit list opens it on the tapped row. */
+	private ActivityViewElement hitViewer(ActivityViewElementList list, int row) {
+		shadowOf(list.getListView()).performItemClick(row);
+		return Robolectric.buildActivity(ActivityViewElement.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
 	/** The section viewer as the table of contents opens it on the tapped row. */
 	private ActivityViewElementNav sectionViewer(int row) {
 		ActivityViewTOC toc = openCollection("bgb");
@@ -64,9 +70,7 @@ public class ViewersTest {
 
 	@Test
 	public void hitViewerHighlightsEveryWordAndGoesRoundTheHits() {
-		ActivityViewElementList list = hitList();
-		shadowOf(list.getListView()).performItemClick(1);
-		ActivityViewElement viewer = Robolectric.buildActivity(ActivityViewElement.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ActivityViewElement viewer = hitViewer(hitList(), 1);
 
 		assertShowsSection(viewer, "§ 4");
 		assertTrue(page(viewer).contains("Der " + MARK + "Kauf</font>preis ist"));
@@ -97,9 +101,7 @@ public class ViewersTest {
 
 	@Test
 	public void bothViewersShareTheShownBlock() {
-		ActivityViewElementList list = hitList();
-		shadowOf(list.getListView()).performItemClick(0);
-		Activity hitViewer = Robolectric.buildActivity(ActivityViewElement.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Activity hitViewer = hitViewer(hitList(), 0);
 		ActivityViewElementNav sectionViewer = sectionViewer(0);
 		tap(sectionViewer, R.id.foreward);
 
@@ -119,8 +121,7 @@ public class ViewersTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("night_mode", true).commit();
 		ActivityViewElementList list = hitList();
 		assertEquals(R.style.AppThemeNight, (int) shadowOf(list).callGetThemeResId());
-		shadowOf(list.getListView()).performItemClick(0);
-		Activity hitViewer = Robolectric.buildActivity(ActivityViewElement.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Activity hitViewer = hitViewer(list, 0);
 
 		for (Activity viewer : new Activity[] { hitViewer, sectionViewer(0) }) {
 			assertEquals(R.style.AppThemeNight, (int) shadowOf(viewer).callGetThemeResId());
