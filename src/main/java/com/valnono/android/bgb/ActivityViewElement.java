@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class ActivityViewElement extends  Activity {
 
@@ -163,14 +164,17 @@ public class ActivityViewElement extends  Activity {
 	}
 	
 	public void fetchShowElement() {
-		// The manager is opened once per activity instance and kept for later calls.
+		// The manager is opened once per activity instance and kept for later calls; if opening
+		// fails, the page stays as it is and the next tap tries again.
 		if(aSearchManager==null) {
 			try {
 				aSearchManager = new CustomSearchManager(baseName, getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		try {
@@ -185,12 +189,12 @@ public class ActivityViewElement extends  Activity {
 				for(String aWord : resultForWords) {
 					// Three passes wrap every case-sensitive occurrence of the word as typed, with
 					// its first letter upper-cased, and fully upper-cased under German rules
-					// ("haus" -> "Haus" -> "HAUS"). replaceAll reads the word as a regular
-					// expression, and each pass works on the output of the one before. The markup
+					// ("haus" -> "Haus" -> "HAUS"). The word is matched as plain text and only
+					// outside tags, so no pass rewrites the markup of an earlier one. The markup
 					// is stored back into currentElement, so sharing sends it too.
-					currentElement.setItem5(currentElement.getItem5().replaceAll(aWord, "<font style=\"color:black;background-color:yellow;\">"  + aWord + "</font>"));
-					currentElement.setItem5(currentElement.getItem5().replaceAll(capitalize(aWord), "<font style=\"color:black;background-color:yellow;\">"  + capitalize(aWord) + "</font>"));					
-					currentElement.setItem5(currentElement.getItem5().replaceAll(aWord.toUpperCase(Locale.GERMAN), "<font style=\"color:black;background-color:yellow;\">"  + aWord.toUpperCase(Locale.GERMAN) + "</font>"));
+					currentElement.setItem5(currentElement.getItem5().replaceAll(Pattern.quote(aWord) + "(?![^<]*>)", "<font style=\"color:black;background-color:yellow;\">$0</font>"));
+					currentElement.setItem5(currentElement.getItem5().replaceAll(Pattern.quote(capitalize(aWord)) + "(?![^<]*>)", "<font style=\"color:black;background-color:yellow;\">$0</font>"));					
+					currentElement.setItem5(currentElement.getItem5().replaceAll(Pattern.quote(aWord.toUpperCase(Locale.GERMAN)) + "(?![^<]*>)", "<font style=\"color:black;background-color:yellow;\">$0</font>"));
 				}
 
 
@@ -245,6 +249,10 @@ public class ActivityViewElement extends  Activity {
 
 		switch (item.getItemId()) {
 	      case R.id.share_with:
+	        // nothing to share until a block has been fetched
+	        if(currentElement==null) {
+	        	break;
+	        }
   	        sendIntent = new Intent();
 	        sendIntent.setAction(Intent.ACTION_SEND);
 	        // The subject joins item3 and item4 with a space. The body is the HTML string,

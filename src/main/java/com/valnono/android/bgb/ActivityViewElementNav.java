@@ -104,14 +104,17 @@ public class ActivityViewElementNav extends  Activity {
 		buttonFareward.setOnClickListener(new View.OnClickListener() {				        	
 			public void onClick(View arg0) {
 				
-				// Opened on the first tap of either button and then shared by both.
+				// Opened on the first tap of either button and then shared by both; if opening fails,
+				// the shown block stays and the next tap tries again.
 				if(aSearchManager==null) {
 					try {
 						aSearchManager = new CustomSearchManager(baseName, getApplicationContext());
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				try {
@@ -138,8 +141,10 @@ public class ActivityViewElementNav extends  Activity {
 						aSearchManager = new CustomSearchManager(baseName, getApplicationContext());
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				try {

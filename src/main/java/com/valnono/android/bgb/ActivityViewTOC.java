@@ -139,7 +139,10 @@ public class ActivityViewTOC extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row position indexes both vectors, which turns the tapped title into its
-				// block number.
+				// block number. Without a search manager, the tap opens nothing.
+				if (searchManager == null) {
+					return;
+				}
 				int selected = tableOfContentBN.get(position);
 				try {
 					SearchElement element = searchManager.fetchBlock(selected);
@@ -168,6 +171,10 @@ public class ActivityViewTOC extends ListActivity {
 	 * section 12, while "12 kauf" runs a word search for "kauf".
 	 */
 	private void showResults(String query) {
+		// without a search manager, nothing can be found or opened
+		if (searchManager == null) {
+			return;
+		}
 		try {
 			String resultFor = null;
 			boolean first = true;
@@ -276,6 +283,10 @@ public class ActivityViewTOC extends ListActivity {
 				tableOfContentBN.add(Integer.parseInt(blockNumStr));
 			}
 		} catch (Exception e) {
+		}
+		try {
+			reader.close();
+		} catch (IOException e) {
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.valnono.android.bgb;
 import static com.valnono.android.bgb.ActivityViewTOCTest.openCollection;
 import static com.valnono.android.bgb.ActivityViewTOCTest.search;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
@@ -81,6 +84,41 @@ public class ViewersTest {
 		assertShowsSection(viewer, "§ 4");
 		tap(viewer, R.id.backward);
 		assertShowsSection(viewer, "§ 2");
+	}
+
+	@Test
+	public void hitViewerHighlightsWordsWithRegexCharactersAsTyped() {
+		Intent intent = new Intent().putExtra("baseName", "bgb").putExtra("resultFor", "übergabe.\t(raten").putExtra("blocksNums", "3");
+		ActivityViewElement viewer = Robolectric.buildActivity(ActivityViewElement.class, intent).setup().get();
+
+		assertTrue(page(viewer), page(viewer).contains("Der Kaufpreis ist bei Übergabe fällig. Der Vertrag kann Raten vorsehen."));
+	}
+
+	@Test
+	public void withoutItsTextCopyNoScreenCrashesOnATap() {
+		ActivityViewElementList list = hitList();
+		shadowOf(list.getListView()).performItemClick(0);
+		Intent hitViewerIntent = shadowOf(list).getNextStartedActivity();
+		ActivityViewTOC toc = openCollection("bgb");
+		shadowOf(toc.getListView()).performItemClick(0);
+		Intent sectionViewerIntent = shadowOf(toc).getNextStartedActivity();
+		// a folder where the text copy goes makes every new search manager fail with an I/O error
+		File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bgb_txt");
+		assertTrue(copy.delete() && copy.mkdir());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("bgb").commit();
+
+		ActivityViewElement hitViewer = Robolectric.buildActivity(ActivityViewElement.class, hitViewerIntent).setup().get();
+		tap(hitViewer, R.id.foreward);
+		shadowOf(hitViewer).clickMenuItem(R.id.share_with);
+		assertNull(shadowOf(hitViewer).getNextStartedActivity());
+		ActivityViewElementNav sectionViewer = Robolectric.buildActivity(ActivityViewElementNav.class, sectionViewerIntent).setup().get();
+		tap(sectionViewer, R.id.foreward);
+		tap(sectionViewer, R.id.backward);
+		assertShowsSection(sectionViewer, "§ 1");
+		toc = openCollection("bgb");
+		shadowOf(toc.getListView()).performItemClick(0);
+		assertNull(search(toc, "§ 4"));
+		assertNull(search(toc, "Kauf"));
 	}
 
 	@Test
