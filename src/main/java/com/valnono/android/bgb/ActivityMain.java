@@ -151,7 +151,7 @@ public class ActivityMain extends ListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		android.content.Intent intent;
+		Intent intent;
 
 		switch (item.getItemId()) { 
 	      case R.id.night_mode:		    		
@@ -176,7 +176,7 @@ public class ActivityMain extends ListActivity {
 	    	// Finishing and starting the same class makes onCreate run again, and that rereads
 	    	// "night_mode" and applies the theme.
 	    	finish();
-	    	intent = new android.content.Intent(this, this.getClass());
+	    	intent = new Intent(this, this.getClass());
 	        startActivity(intent);
 	    	
 	        break;
