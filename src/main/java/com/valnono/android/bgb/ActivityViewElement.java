@@ -245,7 +245,6 @@ public class ActivityViewElement extends  Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent sendIntent = null;
-		Intent chooserIntent = null;
 
 		switch (item.getItemId()) {
 	      case R.id.share_with:
@@ -260,9 +259,7 @@ public class ActivityViewElement extends  Activity {
 	        sendIntent.putExtra(Intent.EXTRA_SUBJECT, currentElement.getItem3() + " " + currentElement.getItem4());
 	        sendIntent.putExtra(Intent.EXTRA_TEXT, "<html><head></head><body><h3 style=\"text-align:center;\">" + currentElement.getItem3() + "</h3><h3 style=\"text-align:center;\">" + currentElement.getItem4() + "</h3>" + currentElement.getItem5() + "</br></body></html>");
 	        sendIntent.setType("text/plain");
-	        // createChooser is static, so the call goes to the Intent class whatever chooserIntent
-	        // holds.
-	        startActivity(chooserIntent.createChooser(sendIntent, getResources().getText(R.string.share_with)));
+	        startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_with)));
 	        break;
 	      
 	    }

@@ -215,7 +215,6 @@ public class ActivityViewElementNav extends  Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent sendIntent = null;
-		Intent chooserIntent = null;
 
 		switch (item.getItemId()) {
 	      case R.id.share_with:
@@ -226,9 +225,7 @@ public class ActivityViewElementNav extends  Activity {
 	        // The body wraps the same items in HTML, though the type is declared as text/plain.
 	        sendIntent.putExtra(Intent.EXTRA_TEXT, "<html><head></head><body><h3 style=\"text-align:center;\">" + currentElement.getItem3() + "</h3><h3 style=\"text-align:center;\">" + currentElement.getItem4() + "</h3>" + currentElement.getItem5() + "</br></body></html>");
 	        sendIntent.setType("text/plain");
-	        // createChooser is a static method, so it is called through the class and never
-	        // dereferences chooserIntent.
-	        startActivity(chooserIntent.createChooser(sendIntent, getResources().getText(R.string.share_with)));
+	        startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_with)));
 	        break;
 	      
 	    }
