@@ -58,7 +58,7 @@ public class CustomSearchManager {
     	// check version and upgrade
     	try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			String versionNamePref = prefs.getString(baseFile, new String("NULL"));
+			String versionNamePref = prefs.getString(baseFile, "NULL");
 			String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 			
     		File file = new File(aContext.getFilesDir().getPath()+"/"+baseFile+"_txt");
@@ -69,7 +69,7 @@ public class CustomSearchManager {
 				InputStream myInput
 				= aContext.getResources().openRawResource(
 						aContext.getResources().getIdentifier(baseFile+"_txt" , "raw", aContext.getPackageName()));	
-		        OutputStream myOutput = new FileOutputStream(aContext.getFilesDir().getPath()+"/"+baseFile+"_txt");;
+		        OutputStream myOutput = new FileOutputStream(aContext.getFilesDir().getPath()+"/"+baseFile+"_txt");
 		        //transfer bytes from the inputfile to the outputfile
 		        byte[] buffer = new byte[1024]; 
 		        int length; 
