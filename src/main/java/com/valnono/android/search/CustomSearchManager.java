@@ -94,9 +94,9 @@ public class CustomSearchManager {
     	// The leading \n means the first index line only matches if the index starts with a blank
     	// line; the word may appear anywhere before the tab, and group(2) holds the
     	// space-separated block numbers after it.
-    	Pattern aPattern1a = Pattern.compile("\\n([^\\n]*?"+Pattern.quote(aWord)+".*?)\\t(.*?)(?=\\n)", Pattern.DOTALL);
+    	Pattern aPattern = Pattern.compile("\\n([^\\n]*?"+Pattern.quote(aWord)+".*?)\\t(.*?)(?=\\n)", Pattern.DOTALL);
     	Matcher m;
-    	m = aPattern1a.matcher(idxString);
+    	m = aPattern.matcher(idxString);
     	
     	HashSet<Integer> blockNums = new HashSet<Integer>();
     	while (m.find()) {
@@ -121,9 +121,9 @@ public class CustomSearchManager {
 	    	if (idxString == null) {
 	        	idxString = readFile(context.getResources().getIdentifier(baseName+"_idx" , "raw", context.getPackageName()));
 	    	}
-	    	Pattern aPattern1a = Pattern.compile("\\n([^\\n]*?"+Pattern.quote(aWord)+".*?)\\t(.*?)(?=\\n)", Pattern.DOTALL);
+	    	Pattern aPattern = Pattern.compile("\\n([^\\n]*?"+Pattern.quote(aWord)+".*?)\\t(.*?)(?=\\n)", Pattern.DOTALL);
 	    	Matcher m;
-	    	m = aPattern1a.matcher(idxString);
+	    	m = aPattern.matcher(idxString);
 	    	blockNumsVector.add(new HashSet<Integer>());
 	    	while (m.find()) {
 	    		String str = m.group(2);
