@@ -1,10 +1,10 @@
 /*
  * Shows the top-level list of content bases, read from a string-array resource whose entries have
  * the form "key=label", and opens the table of contents for the tapped one. onCreate parses the
- * same array twice: parseStringVector0 gives the keys and parseStringVector1 gives the labels,
- * both in resource order, so one list position indexes both vectors. The "night_mode" shared
- * preference picks the theme before the view is built. The options menu flips that preference and
- * restarts the activity so the new theme is applied.
+ * same array twice: parseStringVectorKeys gives the keys and parseStringVectorValues gives the
+ * labels, both in resource order, so one list position indexes both vectors. The "night_mode"
+ * shared preference picks the theme before the view is built. The options menu flips that
+ * preference and restarts the activity so the new theme is applied.
  */
 package com.valnono.android.bgb;
 
@@ -53,8 +53,8 @@ public class ActivityMain extends ListActivity {
 
     	// Both vectors come from the same array in one pass order each, which keeps their indexes
     	// aligned.
-    	baseNameList = parseStringVector0(R.array.contentBaseNameList);
-    	nameList = parseStringVector1(R.array.contentBaseNameList);
+    	baseNameList = parseStringVectorKeys(R.array.contentBaseNameList);
+    	nameList = parseStringVectorValues(R.array.contentBaseNameList);
 
     	setListAdapter(new ArrayAdapter<String>(this, R.layout.list_main, nameList));
 
@@ -98,7 +98,7 @@ public class ActivityMain extends ListActivity {
      * Keeps only the part before the first "=". An entry with no "=" still contributes, with the
      * whole string as its key.
      */
-    public Vector<String> parseStringVector0(int stringHashMapResourceId) {
+    public Vector<String> parseStringVectorKeys(int stringHashMapResourceId) {
         String[] stringArray = getResources().getStringArray(stringHashMapResourceId);
         Vector<String> output = new Vector<String>();
         String[] splitResult;
@@ -116,7 +116,7 @@ public class ActivityMain extends ListActivity {
      * Keeps only the part after the first "=", in resource order. It throws
      * ArrayIndexOutOfBoundsException on an entry with no "=".
      */
-    public Vector<String> parseStringVector1(int stringHashMapResourceId) {
+    public Vector<String> parseStringVectorValues(int stringHashMapResourceId) {
         String[] stringArray = getResources().getStringArray(stringHashMapResourceId);
         Vector<String> output = new Vector<String>();
         String[] splitResult;

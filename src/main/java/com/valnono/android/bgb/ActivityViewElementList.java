@@ -151,7 +151,7 @@ public class ActivityViewElementList extends ListActivity {
     /**
      * Returns only the keys, in resource order.
      */
-    public Vector<String> parseStringVector0(int stringHashMapResourceId) {
+    public Vector<String> parseStringVectorKeys(int stringHashMapResourceId) {
         String[] stringArray = getResources().getStringArray(stringHashMapResourceId);
         Vector<String> output = new Vector<String>();
         String[] splitResult;
@@ -168,7 +168,7 @@ public class ActivityViewElementList extends ListActivity {
     /**
      * Returns only the values. It throws ArrayIndexOutOfBoundsException on an entry with no "=".
      */
-    public Vector<String> parseStringVector1(int stringHashMapResourceId) {
+    public Vector<String> parseStringVectorValues(int stringHashMapResourceId) {
         String[] stringArray = getResources().getStringArray(stringHashMapResourceId);
         Vector<String> output = new Vector<String>();
         String[] splitResult;
