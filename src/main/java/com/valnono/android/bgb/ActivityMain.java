@@ -41,7 +41,7 @@ public class ActivityMain extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-		//1. Get the shared preferences
+		// Get the shared preferences
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// setTheme runs before super.onCreate so that every view created afterwards uses the
 		// chosen theme.

@@ -70,7 +70,7 @@ public class ActivityViewElement extends  Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		//1. Get the shared preferences
+		// Get the shared preferences
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if(sharedPreferences.getBoolean("night_mode", false)) {
 			setTheme(R.style.AppThemeNight);

@@ -43,7 +43,7 @@ public class ActivityViewElementList extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		//1. Get the shared preferences
+		// Get the shared preferences
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if(sharedPreferences.getBoolean("night_mode", false)) {
 			setTheme(R.style.AppThemeNight);
