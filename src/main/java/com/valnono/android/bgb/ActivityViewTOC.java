@@ -102,8 +102,7 @@ public class ActivityViewTOC extends ListActivity {
 			}
 		});
 
-		View v1 = findViewById(R.id.viewtocLayout);
-		v1.requestFocus();
+		findViewById(R.id.viewtocLayout).requestFocus();
 
 		buttonSearch = (Button) findViewById(R.id.search);
 		buttonSearch.setOnClickListener(new OnClickListener() {
